@@ -1,0 +1,245 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.game.GameCanvas;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Starts GameMidlet in MicroEmulator's headless phone, as the README's command does, for each test. */
+public class GameTest {
+    private static final int BOARD = 0xFF3366AA; // the colour of the placeholder puzzle.png
+
+    private GameMidlet midlet;
+
+    @Before
+    public void startMidlet() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        final Object previous = MIDletBridge.getCurrentMIDlet();
+        Headless.main(new String[] { "--device", "org/microemu/device/large/device.xml", "--appclassloader", "system", "GameMidlet" });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return MIDletBridge.getCurrentMIDlet() != previous;
+            }
+        });
+        midlet = (GameMidlet) MIDletBridge.getCurrentMIDlet();
+        waitForScreen(midlet.a_3);
+    }
+
+    @Test
+    public void startShowsTheMenuWithoutContinue() throws Exception {
+        assertSame(midlet.a_3, Display.getDisplay(midlet).getCurrent());
+        assertEquals("Easy", midlet.a_3.getString(0));
+        assertEquals("Hard", midlet.a_3.getString(1));
+        assertFalse(hasContinue());
+    }
+
+    @Test
+    public void easyGameIsA4x5BoardCutFromThePicture() throws Exception {
+        MyGameCanvas game = newGame(0);
+        assertFalse(game.hard);
+        assertEquals(4, game.cols);
+        assertEquals(5, game.rows);
+        assertEquals(60, game.tileWidth);
+        assertEquals(64, game.tileHeight);
+        assertEquals(BOARD, pixel(game.tiles[0][0], 0, 0));
+        assertEquals(BOARD, screenPixel(game, 178, 318));
+        assertEquals(0xFFFFFFFF, screenPixel(game, 181, 257));
+        assertEquals(1, blanks(game));
+        assertTrue(game.blank[3][4]);
+        assertFalse(game.isSolved());
+    }
+
+    @Test
+    public void hardGameIsAn8x10Board() throws Exception {
+        MyGameCanvas game = newGame(1);
+        assertTrue(game.hard);
+        assertEquals(8, game.cols);
+        assertEquals(10, game.rows);
+        assertEquals(30, game.tileWidth);
+        assertEquals(32, game.tileHeight);
+        assertTrue(game.blank[7][9]);
+        assertEquals(1, blanks(game));
+    }
+
+    @Test
+    public void firstTapShufflesTheBoard() throws Exception {
+        final MyGameCanvas game = newGame(0);
+        game.pointerPressed(10, 10);
+        assertEquals(1, game.pausa);
+        assertFalse(game.needsShuffle);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return game.shuffled && !game.busy;
+            }
+        });
+        assertEquals(25, game.pausa);
+        assertEquals(1, blanks(game));
+        assertFalse(Arrays.deepEquals(game.solvedIds, game.tileIds));
+        assertArrayEquals(sorted(game.solvedIds), sorted(game.tileIds));
+    }
+
+    @Test
+    public void onlyATileNextToTheEmptyCellSlides() throws Exception {
+        MyGameCanvas game = shuffledGame();
+        int left = game.tileIds[2][4], empty = game.tileIds[3][4];
+        tap(game, 2, 4);
+        assertTrue(game.busy);
+        tap(game, 2, 3); // next to the new empty cell, but the slide is still running
+        waitForSlide(game);
+        assertTrue(game.blank[2][4]);
+        assertEquals(1, blanks(game));
+        assertEquals(empty, game.tileIds[2][4]);
+        assertEquals(left, game.tileIds[3][4]);
+        assertEquals(1, game.moves);
+
+        int[][] ids = copy(game.tileIds);
+        tap(game, 0, 0);
+        tap(game, 3, 0);
+        tap(game, 0, 4);
+        assertFalse(game.busy);
+        assertTrue(game.blank[2][4]);
+        assertEquals(1, blanks(game));
+        assertTrue(Arrays.deepEquals(ids, game.tileIds));
+        assertEquals(1, game.moves);
+    }
+
+    @Test
+    public void solvedBoardIsWonAndTheNextTapShowsTheMenu() throws Exception {
+        MyGameCanvas game = shuffledGame();
+        midlet.a_3.addCommand(midlet.a_3.d);
+        tap(game, 2, 4);
+        waitForSlide(game);
+        assertFalse(game.won);
+        tap(game, 3, 4);
+        waitForSlide(game);
+        assertTrue(game.won);
+        assertEquals(2, game.moves);
+        assertEquals(0xFFC0C0C0, screenPixel(game, 20, 100));
+        assertEquals(0xFFFFFFFF, screenPixel(game, 200, 130));
+        assertFalse(hasContinue());
+
+        tap(game, 0, 0);
+        waitForScreen(midlet.a_3);
+        assertNull(midlet.a_2);
+        assertNotSame(game, newGame(1));
+    }
+
+    @Test
+    public void fireLeavesForTheMenuAndContinueReturns() throws Exception {
+        MyGameCanvas game = newGame(0);
+        game.keyPressed(game.getKeyCode(Canvas.FIRE));
+        waitForScreen(midlet.a_3);
+        assertTrue(hasContinue());
+        midlet.a_3.commandAction(midlet.a_3.d, midlet.a_3);
+        waitForScreen(game);
+        assertSame(game, midlet.a_2);
+    }
+
+    private MyGameCanvas newGame(int entry) throws Exception {
+        midlet.a_3.setSelectedIndex(entry, true);
+        midlet.a_3.commandAction(List.SELECT_COMMAND, midlet.a_3);
+        waitForScreen(midlet.a_2);
+        return midlet.a_2;
+    }
+
+    /** An easy game past its shuffle, still in the solved order: the bottom-right cell is empty. */
+    private MyGameCanvas shuffledGame() throws Exception {
+        MyGameCanvas game = newGame(0);
+        game.needsShuffle = false;
+        game.shuffled = true;
+        game.busy = false;
+        return game;
+    }
+
+    private static void tap(MyGameCanvas game, int col, int row) {
+        game.pointerPressed(col * game.tileWidth + game.tileWidth / 2, row * game.tileHeight + game.tileHeight / 2);
+    }
+
+    private static void waitForSlide(final MyGameCanvas game) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !game.busy;
+            }
+        });
+    }
+
+    private void waitForScreen(final Displayable screen) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Display.getDisplay(midlet).getCurrent() == screen;
+            }
+        });
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(5);
+        }
+    }
+
+    private boolean hasContinue() throws Exception {
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        return ((Vector) commands.invoke(midlet.a_3)).contains(midlet.a_3.d);
+    }
+
+    private static int screenPixel(GameCanvas canvas, int x, int y) throws Exception {
+        Field buffer = GameCanvas.class.getDeclaredField("offscreenBuffer");
+        buffer.setAccessible(true);
+        return pixel((Image) buffer.get(canvas), x, y);
+    }
+
+    private static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0];
+    }
+
+    private static int blanks(MyGameCanvas game) {
+        int n = 0;
+        for (int i = 0; i < game.cols; i++)
+            for (int j = 0; j < game.rows; j++)
+                if (game.blank[i][j])
+                    n++;
+        return n;
+    }
+
+    private static int[] sorted(int[][] ids) {
+        int[] all = new int[0];
+        for (int[] column : ids) {
+            int[] joined = Arrays.copyOf(all, all.length + column.length);
+            System.arraycopy(column, 0, joined, all.length, column.length);
+            all = joined;
+        }
+        Arrays.sort(all);
+        return all;
+    }
+
+    private static int[][] copy(int[][] ids) {
+        int[][] c = new int[ids.length][];
+        for (int i = 0; i < ids.length; i++)
+            c[i] = ids[i].clone();
+        return c;
+    }
+}
