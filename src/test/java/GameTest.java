@@ -111,14 +111,14 @@ public class GameTest {
         assertEquals(left, game.tileIds[3][4]);
         assertEquals(1, game.moves);
 
-        int[][] ids = copy(game.tileIds);
+        String ids = Arrays.deepToString(game.tileIds);
         tap(game, 0, 0);
         tap(game, 3, 0);
         tap(game, 0, 4);
         assertFalse(game.busy);
         assertTrue(game.blank[2][4]);
         assertEquals(1, blanks(game));
-        assertTrue(Arrays.deepEquals(ids, game.tileIds));
+        assertEquals(ids, Arrays.deepToString(game.tileIds));
         assertEquals(1, game.moves);
     }
 
@@ -226,20 +226,12 @@ public class GameTest {
     }
 
     private static int[] sorted(int[][] ids) {
-        int[] all = new int[0];
-        for (int[] column : ids) {
-            int[] joined = Arrays.copyOf(all, all.length + column.length);
-            System.arraycopy(column, 0, joined, all.length, column.length);
-            all = joined;
-        }
+        int[] all = new int[ids.length * ids[0].length];
+        int n = 0;
+        for (int[] column : ids)
+            for (int id : column)
+                all[n++] = id;
         Arrays.sort(all);
         return all;
-    }
-
-    private static int[][] copy(int[][] ids) {
-        int[][] c = new int[ids.length][];
-        for (int i = 0; i < ids.length; i++)
-            c[i] = ids[i].clone();
-        return c;
     }
 }
