@@ -54,30 +54,16 @@ public class GameTest {
 
     @Test
     public void easyGameIsA4x5BoardCutFromThePicture() throws Exception {
-        MyGameCanvas game = newGame(0);
-        assertFalse(game.hard);
-        assertEquals(4, game.cols);
-        assertEquals(5, game.rows);
-        assertEquals(60, game.tileWidth);
-        assertEquals(64, game.tileHeight);
+        MyGameCanvas game = newBoard(0, 4, 5, 60, 64);
         assertEquals(BOARD, pixel(game.tiles[0][0], 0, 0));
         assertEquals(BOARD, screenPixel(game, 178, 318));
         assertEquals(0xFFFFFFFF, screenPixel(game, 181, 257));
-        assertEquals(1, blanks(game));
-        assertTrue(game.blank[3][4]);
         assertFalse(game.isSolved());
     }
 
     @Test
     public void hardGameIsAn8x10Board() throws Exception {
-        MyGameCanvas game = newGame(1);
-        assertTrue(game.hard);
-        assertEquals(8, game.cols);
-        assertEquals(10, game.rows);
-        assertEquals(30, game.tileWidth);
-        assertEquals(32, game.tileHeight);
-        assertTrue(game.blank[7][9]);
-        assertEquals(1, blanks(game));
+        newBoard(1, 8, 10, 30, 32);
     }
 
     @Test
@@ -159,6 +145,18 @@ public class GameTest {
         midlet.a_3.commandAction(List.SELECT_COMMAND, midlet.a_3);
         waitForScreen(midlet.a_2);
         return midlet.a_2;
+    }
+
+    private MyGameCanvas newBoard(int entry, int cols, int rows, int width, int height) throws Exception {
+        MyGameCanvas game = newGame(entry);
+        assertEquals(entry == 1, game.hard);
+        assertEquals(cols, game.cols);
+        assertEquals(rows, game.rows);
+        assertEquals(width, game.tileWidth);
+        assertEquals(height, game.tileHeight);
+        assertTrue(game.blank[cols - 1][rows - 1]);
+        assertEquals(1, blanks(game));
+        return game;
     }
 
     /** An easy game past its shuffle, still in the solved order: the bottom-right cell is empty. */
