@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
-/** Starts GameMidlet in MicroEmulator's headless phone, as the README's command does, for each test. */
+/** Starts GameMidlet for each test in MicroEmulator's windowless phone, Headless, with the README's arguments. */
 public class GameTest {
     private static final int BOARD = 0xFF3366AA; // the colour of the placeholder puzzle.png
 
