@@ -126,10 +126,10 @@ public class MyGameCanvas extends GameCanvas implements Runnable {
     }
 
     /**
-     * Used both for real taps and for the synthetic taps of the shuffle thread. Only a cell next
-     * to the blank slides into it.
+     * Used both for real taps and for the synthetic taps of the shuffle thread, one at a time.
+     * Only a cell next to the blank slides into it.
      */
-    public void pointerPressed(int x, int y) {
+    public synchronized void pointerPressed(int x, int y) {
         // After a win, a tap shows midlet.a_3 and sets midlet.a_2 to null. The rest of this method
         // still runs for that tap.
         if (won) {
@@ -199,8 +199,15 @@ public class MyGameCanvas extends GameCanvas implements Runnable {
                         }
 
                     }
-                    // Turns input back on, puts back the normal pause, and only from here counts
-                    // moves and allows a win.
+                    // Waits for the last tap's slide to end, then turns input back on, puts back
+                    // the normal pause, and only from here counts moves and allows a win.
+                    while (busy) {
+                        try {
+                            Thread.sleep(pausa);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     busy = false;
                     pausa = oldPausa;
                     shuffled = true; // Indica que podemos iniciar a contagem de movimentos
@@ -217,6 +224,10 @@ public class MyGameCanvas extends GameCanvas implements Runnable {
         col = x / tileWidth;
         row = y / tileHeight;
         System.out.println("[" + col + "][" + row + "]");
+        // A screen larger than the board gives taps right of or below it, which move nothing.
+        if (col >= cols || row >= rows) {
+            return;
+        }
 
        // x / tileWidth gives the column: x = 125 is column 2 in easy and column 4 in hard. The
        // first and last column or row only look one way, so no index goes outside the arrays.
@@ -228,7 +239,7 @@ public class MyGameCanvas extends GameCanvas implements Runnable {
                 blank[col + 1][row] = false;
                 slideRight(col, row);
             }
-        // Reached from case 0 by fall-through, and for any index outside the grid.
+        // Reached from case 0 by fall-through.
         default:
             break;
         case 1:

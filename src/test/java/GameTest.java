@@ -73,12 +73,19 @@ public class GameTest {
         assertEquals(1, game.pausa);
         assertFalse(game.needsShuffle);
         waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return game.shuffled && !game.busy;
+            public Boolean call() { // the player slides a tile into the empty cell during the shuffle
+                for (int i = 0; i < game.cols; i++)
+                    for (int j = 0; j < game.rows; j++)
+                        if (game.blank[i][j])
+                            tap(game, i == 0 ? 1 : i - 1, j);
+                return game.shuffled;
             }
         });
+        waitForSlide(game);
         assertEquals(25, game.pausa);
-        assertEquals(1, blanks(game));
+        for (int i = 0; i < game.cols; i++)
+            for (int j = 0; j < game.rows; j++)
+                assertEquals(game.blank[i][j], game.tileIds[i][j] == game.solvedIds[3][4]); // the empty cell's id
         assertFalse(Arrays.deepEquals(game.solvedIds, game.tileIds));
         assertArrayEquals(sorted(game.solvedIds), sorted(game.tileIds));
     }
@@ -101,6 +108,8 @@ public class GameTest {
         tap(game, 0, 0);
         tap(game, 3, 0);
         tap(game, 0, 4);
+        game.pointerPressed(240, 10); // right of and below the board, on a larger screen
+        game.pointerPressed(10, 320);
         assertFalse(game.busy);
         assertTrue(game.blank[2][4]);
         assertEquals(1, blanks(game));
@@ -192,7 +201,7 @@ public class GameTest {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(5);
+            Thread.sleep(1);
         }
     }
 
