@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
 /**
- * The menu, GameMidlet.a_3. Easy and Hard start a new game; command d, "Continue", shows the game
- * in progress again. MyGameCanvas adds d on FIRE and removes it on a win.
+ * The menu, GameMidlet.menu. Easy and Hard start a new game; continueCommand, "Continue", shows
+ * the game in progress again. MyGameCanvas adds it on FIRE and removes it on a win.
  */
 public class GameMenu extends List implements CommandListener {
-    public Command d = new Command("Continue", Command.SCREEN, 1);
+    public Command continueCommand = new Command("Continue", Command.SCREEN, 1);
     public GameMidlet midlet;
 
     public GameMenu(GameMidlet midlet) {
@@ -19,10 +19,10 @@ public class GameMenu extends List implements CommandListener {
     }
 
     public void commandAction(Command c, Displayable s) {
-        // Escolher Easy ou Hard cria um jogo novo; d apenas volta ao jogo guardado
+        // Escolher Easy ou Hard cria um jogo novo; Continue apenas volta ao jogo guardado
         if (c == SELECT_COMMAND) {
-            midlet.a_2 = new MyGameCanvas(midlet, null, getSelectedIndex() == 1);
+            midlet.game = new MyGameCanvas(midlet, null, getSelectedIndex() == 1);
         }
-        Display.getDisplay(midlet).setCurrent(midlet.a_2);
+        Display.getDisplay(midlet).setCurrent(midlet.game);
     }
 }

@@ -2,16 +2,16 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * The MIDlet the phone starts. It opens on the menu, a_3, and keeps the game in progress in a_2.
+ * The MIDlet the phone starts. It opens on the menu and keeps the game in progress.
  */
 public class GameMidlet extends MIDlet {
     // Jogo em andamento, null antes do primeiro jogo e depois de uma vitória
-    public MyGameCanvas a_2;
+    public MyGameCanvas game;
     // Menu principal
-    public GameMenu a_3 = new GameMenu(this);
+    public GameMenu menu = new GameMenu(this);
 
     protected void startApp() {
-        Display.getDisplay(this).setCurrent(a_3);
+        Display.getDisplay(this).setCurrent(menu);
     }
 
     protected void pauseApp() {

@@ -130,12 +130,12 @@ public class MyGameCanvas extends GameCanvas implements Runnable {
      * Only a cell next to the blank slides into it.
      */
     public synchronized void pointerPressed(int x, int y) {
-        // After a win, a tap shows midlet.a_3 and sets midlet.a_2 to null. The rest of this method
+        // After a win, a tap shows midlet.menu and sets midlet.game to null. The rest of this method
         // still runs for that tap.
         if (won) {
             // Alterna do vencedor de volta para o menu
-            Display.getDisplay(midlet).setCurrent(midlet.a_3);
-            midlet.a_2 = null; // Reinicia o jogo :)
+            Display.getDisplay(midlet).setCurrent(midlet.menu);
+            midlet.game = null; // Reinicia o jogo :)
         }
 
         // Only the first tap starts the shuffle. That same tap then falls through to the move
@@ -553,10 +553,10 @@ public class MyGameCanvas extends GameCanvas implements Runnable {
             g.drawString("Difficulty: " + (hard?"Hard": "Easy"), 0 + 25, 60 + y + 5, g.LEFT | g.TOP);
             y += 15;
             g.drawString("Movements: " + moves, 0 + 25, 60 + y + 5, g.LEFT | g.TOP);
-            // The next tap goes back to midlet.a_3. Command d is removed from a_3 here, and
+            // The next tap goes back to midlet.menu. Its continueCommand is removed here, and
             // keyPressed adds it back on FIRE.
             won = true;
-            ((Displayable) midlet.a_3).removeCommand(midlet.a_3.d);
+            ((Displayable) midlet.menu).removeCommand(midlet.menu.continueCommand);
             repaint();
         }
 
@@ -571,10 +571,10 @@ public class MyGameCanvas extends GameCanvas implements Runnable {
         System.out.println("KeyPressed: " + keyCode);
         System.out.println("Values of Canvas Keys:\nFire: 8\nDOWN: 6\nUP: 1\nLEFT: 2\nRIGHT: 5");
         System.out.println("GameAction: " + getGameAction(keyCode));
-        // FIRE leaves the puzzle for midlet.a_3 at any time and puts command d back on it first.
+        // FIRE leaves the puzzle for midlet.menu at any time and puts continueCommand back on it first.
         if (getGameAction(keyCode) == Canvas.FIRE) {
-            ((Displayable) midlet.a_3).addCommand(midlet.a_3.d);
-            Display.getDisplay(midlet).setCurrent(midlet.a_3);
+            ((Displayable) midlet.menu).addCommand(midlet.menu.continueCommand);
+            Display.getDisplay(midlet).setCurrent(midlet.menu);
         }
     }
 

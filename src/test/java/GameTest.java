@@ -41,14 +41,14 @@ public class GameTest {
             }
         });
         midlet = (GameMidlet) MIDletBridge.getCurrentMIDlet();
-        waitForScreen(midlet.a_3);
+        waitForScreen(midlet.menu);
     }
 
     @Test
     public void startShowsTheMenuWithoutContinue() throws Exception {
-        assertSame(midlet.a_3, Display.getDisplay(midlet).getCurrent());
-        assertEquals("Easy", midlet.a_3.getString(0));
-        assertEquals("Hard", midlet.a_3.getString(1));
+        assertSame(midlet.menu, Display.getDisplay(midlet).getCurrent());
+        assertEquals("Easy", midlet.menu.getString(0));
+        assertEquals("Hard", midlet.menu.getString(1));
         assertFalse(hasContinue());
     }
 
@@ -120,7 +120,7 @@ public class GameTest {
     @Test
     public void solvedBoardIsWonAndTheNextTapShowsTheMenu() throws Exception {
         MyGameCanvas game = shuffledGame();
-        midlet.a_3.addCommand(midlet.a_3.d);
+        midlet.menu.addCommand(midlet.menu.continueCommand);
         tap(game, 2, 4);
         waitForSlide(game);
         assertFalse(game.won);
@@ -133,8 +133,8 @@ public class GameTest {
         assertFalse(hasContinue());
 
         tap(game, 0, 0);
-        waitForScreen(midlet.a_3);
-        assertNull(midlet.a_2);
+        waitForScreen(midlet.menu);
+        assertNull(midlet.game);
         assertNotSame(game, newGame(1));
     }
 
@@ -142,18 +142,18 @@ public class GameTest {
     public void fireLeavesForTheMenuAndContinueReturns() throws Exception {
         MyGameCanvas game = newGame(0);
         game.keyPressed(game.getKeyCode(Canvas.FIRE));
-        waitForScreen(midlet.a_3);
+        waitForScreen(midlet.menu);
         assertTrue(hasContinue());
-        midlet.a_3.commandAction(midlet.a_3.d, midlet.a_3);
+        midlet.menu.commandAction(midlet.menu.continueCommand, midlet.menu);
         waitForScreen(game);
-        assertSame(game, midlet.a_2);
+        assertSame(game, midlet.game);
     }
 
     private MyGameCanvas newGame(int entry) throws Exception {
-        midlet.a_3.setSelectedIndex(entry, true);
-        midlet.a_3.commandAction(List.SELECT_COMMAND, midlet.a_3);
-        waitForScreen(midlet.a_2);
-        return midlet.a_2;
+        midlet.menu.setSelectedIndex(entry, true);
+        midlet.menu.commandAction(List.SELECT_COMMAND, midlet.menu);
+        waitForScreen(midlet.game);
+        return midlet.game;
     }
 
     private MyGameCanvas newBoard(int entry, int cols, int rows, int width, int height) throws Exception {
@@ -208,7 +208,7 @@ public class GameTest {
     private boolean hasContinue() throws Exception {
         Method commands = Displayable.class.getDeclaredMethod("getCommands");
         commands.setAccessible(true);
-        return ((Vector) commands.invoke(midlet.a_3)).contains(midlet.a_3.d);
+        return ((Vector) commands.invoke(midlet.menu)).contains(midlet.menu.continueCommand);
     }
 
     private static int screenPixel(GameCanvas canvas, int x, int y) throws Exception {
