@@ -3,7 +3,6 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -556,7 +555,7 @@ public class MyGameCanvas extends GameCanvas implements Runnable {
             // The next tap goes back to midlet.menu. Its continueCommand is removed here, and
             // keyPressed adds it back on FIRE.
             won = true;
-            ((Displayable) midlet.menu).removeCommand(midlet.menu.continueCommand);
+            midlet.menu.removeCommand(midlet.menu.continueCommand);
             repaint();
         }
 
@@ -573,7 +572,7 @@ public class MyGameCanvas extends GameCanvas implements Runnable {
         System.out.println("GameAction: " + getGameAction(keyCode));
         // FIRE leaves the puzzle for midlet.menu at any time and puts continueCommand back on it first.
         if (getGameAction(keyCode) == Canvas.FIRE) {
-            ((Displayable) midlet.menu).addCommand(midlet.menu.continueCommand);
+            midlet.menu.addCommand(midlet.menu.continueCommand);
             Display.getDisplay(midlet).setCurrent(midlet.menu);
         }
     }
