@@ -198,8 +198,8 @@ public class MyGameCanvas extends GameCanvas implements Runnable {
                         }
 
                     }
-                    // Waits for the last tap's slide to end, then turns input back on, puts back
-                    // the normal pause, and only from here counts moves and allows a win.
+                    // Waits for the last tap's slide to end, which leaves busy false, then puts
+                    // back the normal pause, and only from here counts moves and allows a win.
                     while (busy) {
                         try {
                             Thread.sleep(pausa);
@@ -207,7 +207,6 @@ public class MyGameCanvas extends GameCanvas implements Runnable {
                             e.printStackTrace();
                         }
                     }
-                    busy = false;
                     pausa = oldPausa;
                     shuffled = true; // Indica que podemos iniciar a contagem de movimentos
                 }
